@@ -1,0 +1,150 @@
+package test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kr.co.soldalix.server.cruzlink.adapter.api.client.CruzClient;
+import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
+
+import org.json.simple.JSONObject;
+
+/**
+ * Sends one request for channel INBONLE and prints the reply. The URL is fixed, unlike
+ * ClientAPI_Test's argument override.
+ */
+public class TranSample_INBONLE {
+	
+	private static String ENV_INFO_DVCD = "D";
+	   
+	   private static String CHID = "INBONLE";
+	   private static String URL  = "http://172.19.222.12:29311";
+	   private static CruzClient adapter = null;
+
+	   /**
+	    * The client is built on the first call only, and later calls return that same instance.
+	    */
+	   public static CruzClient getAdapter() {
+	      if (adapter == null) adapter = new CruzClient(CHID, URL, 20);
+	      return adapter;
+	   }
+
+	   public static void main(String[] args) {
+
+	      byte[] responseData = null;
+
+	      try {
+	         CruzClient adapter = getAdapter();
+	         String DATA = getEsbInbonleData();
+	   	     
+		     // The body goes out as UTF-8; the reply is printed using the platform default
+		     // charset.
+		     responseData = adapter.sendHttp(DATA.getBytes("UTF-8"), 30000);
+	         if (responseData != null) {
+	        	 System.out.println(new StringBuilder("response data[").append(new String(responseData)).append("]").toString());
+	         }
+	         else {
+	            System.out.println("송수신 중 오류가 발했했습니다.");
+	         }
+	      }
+	      catch (Throwable e) {
+	         if (e instanceof CruzAPIException) {
+	            CruzAPIException cae = (CruzAPIException) e;
+	            System.out.println(new StringBuilder("송신중 오류가 발생하였습니다 ERR CODE[").append(cae.getErrCode()).append("] ERR MSG[").append(cae.getErrMsg()).append("]").toString());
+	         }
+	         else {
+	            System.out.println(new StringBuilder("송신중 오류가 발생하였습니다 ERR CODE[").append(e.toString()).append("]").toString());
+	         }
+	         
+	         System.out.println("--------------------------------");
+	         
+	         // Both the error and success paths exit with status 0.
+	         System.exit(0);
+	         
+	      }
+
+	      System.out.println("--------------------------------");
+	      
+	      System.exit(0);
+	      
+	   }
+	   
+	   @SuppressWarnings("unchecked")
+	   private static String getEsbInbonleData()  throws Exception{
+			String strData = "";
+			try {
+				JSONObject header = new JSONObject();
+				header.put("tlgmGid",		getGlobId());
+				header.put("trdPrcsSeq",    "1");
+				header.put("asyncDvcd",		"S");
+				header.put("reqRespDvcd", "S");
+				header.put("sysEnvDvcd", ENV_INFO_DVCD);
+				header.put("reqChnlId",		"INB");
+				header.put("langDvcd",		"KR");
+			    header.put("sendSysDvcd",	"INB");
+			    header.put("recvSysDvcd",	"COR");
+			    header.put("service", "hf2_cor.hf2_cor_service.FwsFepTestSample");
+			    header.put("serviceMethod", "sendFep");
+			    JSONObject trdCommon 		= new JSONObject();
+			    	trdCommon.put("taskTycd", "O");
+			    	trdCommon.put("intfId", "INBIBMB_CORCOCT_EOS_00001");
+			    header.put("trdCommon", trdCommon);
+				JSONObject uiCommon 	= new JSONObject();
+				    uiCommon.put("epno", "1621");
+				    uiCommon.put("empNm", "홍길동");
+				    uiCommon.put("brofTeamCd", "");
+				header.put("uiCommon", uiCommon);
+		    
+		    	// DTO
+		    	JSONObject dto = new JSONObject();
+		    		dto.put("intfId", "CORHGEC_NCCONCI_FOS_02001Z002");
+		    		
+		    		
+		    	JSONObject tot = new JSONObject();
+		    		tot.put("header", header);
+		    		tot.put("dto", dto);
+		    		
+		    	strData = tot.toString();
+				System.out.println(strData);
+			}catch (Exception e){
+				throw e;
+			}
+			return strData;
+		}
+
+		/**
+		 * 17 timestamp digits + "D" + "ESB" + "INB" + "IBMB" + 2-digit sequence = 30 characters.
+		 * ENV_INFO_DVCD is shared with sysEnvDvcd.
+		 */
+		public static String getGlobId() {
+			// 년월일시분초밀리초 17자리 + 환경정보코드 + "ESB" + 채널/시스템 코드 + 일련번호(2자리)
+			
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+			String currTm="";
+			
+			currTm=sdf.format(new Date());
+			
+			String tlgmGid = new StringBuilder(String.valueOf(currTm)).append(ENV_INFO_DVCD).append("ESB").append("INB").append("IBMB").append(getSeqNum()).toString();
+			
+			return tlgmGid;
+		}
+		private static AtomicInteger index = new AtomicInteger(0);
+		/**
+		 * Sequence runs "01".."99", then "00" with a counter reset, then "01" again. This counter
+		 * belongs to this class and is separate from TranSample_CCTONLE's.
+		 */
+		private static String getSeqNum(){
+			
+			int retval = index.incrementAndGet();
+			if(retval>99){
+				retval=0;
+				index = new AtomicInteger(0);	
+			}			
+			
+			// Always two digits, e.g. 5 gives "05".
+			return String.format("%02d", retval);
+		}
+	   
+	   
+
+}
