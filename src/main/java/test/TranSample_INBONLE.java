@@ -10,15 +10,15 @@ import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
 import org.json.simple.JSONObject;
 
 /**
- * Sends one request for channel INBONLE and prints the reply. The URL is fixed, unlike
- * ClientAPI_Test's argument override.
+ * Sends one request for channel INBONLE and prints the reply. The URL is the system property
+ * cruz.url, by default the address in the code.
  */
 public class TranSample_INBONLE {
 	
 	private static String ENV_INFO_DVCD = "D";
 	   
 	   private static String CHID = "INBONLE";
-	   private static String URL  = "http://172.19.222.12:29311";
+	   private static String URL  = System.getProperty("cruz.url", "http://172.19.222.12:29311");
 	   private static CruzClient adapter = null;
 
 	   /**
