@@ -1,0 +1,69 @@
+package kr.co.soldalix.server.cruzlink.adapter.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import kr.co.soldalix.server.cruzlink.adapter.api.header.ApiHeaderUtil;
+import kr.co.soldalix.server.cruzlink.adapter.api.header.HeaderConst;
+import kr.co.soldalix.server.cruzlink.adapter.api.server.CruzListener;
+import kr.co.soldalix.server.cruzlink.adapter.api.util.FsbApiHeader;
+
+public class HeaderTest {
+
+	@After
+	public void restoreListenerSettings() {
+		CruzListener.SOL_TYPE = "EAI";
+		CruzListener.CRUZ_NODENO = "01";
+	}
+
+	@Test
+	public void fsbRequestIsLengthHeaderAndBody() throws Exception {
+		byte[] body = "6000P0 본문".getBytes();
+		byte[] data = ApiHeaderUtil.makeFsbReqData("TSTO01", "IF0001", "KEY1", body, "001", "02", "T003");
+		assertEquals(264 + body.length, data.length);
+		assertEquals(String.format("%010d", data.length - 10), new String(data, 0, 10));
+
+		FsbApiHeader header = new FsbApiHeader();
+		assertArrayEquals(body, header.assignAndRemove(data));
+		assertEquals("TSTO01  ", new String(header.getChanId()));
+		assertEquals("IF0001", new String(header.getIntfcID()).trim());
+		assertEquals("KEY1", new String(header.getUniquekey()).trim());
+		assertEquals("0000", new String(header.getErrcode()));
+		assertEquals("001", new String(header.getSbcd()));
+		assertEquals("T003", new String(header.getTrmno()));
+	}
+
+	@Test
+	public void errorDataCarriesTheCode() throws Exception {
+		new CruzListener().initialize("TSTO01", 1);
+		byte[] data = ApiHeaderUtil.makeErrData("2006", "before service", null);
+		assertEquals(264, data.length);
+		FsbApiHeader header = new FsbApiHeader();
+		header.assignAndRemove(data);
+		assertEquals("TSTO01  ", new String(header.getChanId()));
+		assertEquals("2006", new String(header.getErrcode()));
+		assertEquals("before service", new String(header.getErrCntn()).trim());
+	}
+
+	@Test
+	public void globalIdFollowsSolType() throws Exception {
+		String eai = HeaderConst.createGlobalId();
+		assertEquals(32, eai.length());
+		assertEquals(CruzListener.ENV_INFO_DVCD + "EAI", eai.substring(17, 21));
+
+		CruzListener.SOL_TYPE = "MCI";
+		CruzListener.CRUZ_NODENO = "3";
+		assertEquals(CruzListener.ENV_INFO_DVCD + "MCI000000003", HeaderConst.createGlobalId().substring(17, 30));
+		CruzListener.SOL_TYPE = "FEP";
+		assertEquals(CruzListener.ENV_INFO_DVCD + "FEP000000003", HeaderConst.createGlobalId().substring(17, 30));
+
+		CruzListener.SOL_TYPE = "ETC";
+		String other = HeaderConst.createGlobalId();
+		assertEquals(34, other.length());
+		assertTrue(other, other.startsWith(String.format("%032d", 0)));
+	}
+}

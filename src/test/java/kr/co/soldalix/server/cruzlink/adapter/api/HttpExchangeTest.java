@@ -1,0 +1,51 @@
+package kr.co.soldalix.server.cruzlink.adapter.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import kr.co.soldalix.server.cruzlink.adapter.api.client.CruzClient;
+import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
+
+public class HttpExchangeTest {
+
+	private static int port;
+
+	@BeforeClass
+	public static void startListener() throws Exception {
+		port = Listeners.startHttp(request -> {
+			if (new String(request).startsWith("SLOW")) {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			return new test.TestJobClass().execute(request);
+		});
+	}
+
+	@Test
+	public void sendHttpReturnsTheServiceAnswer() throws Exception {
+		byte[] answer = new CruzClient("http://127.0.0.1:" + port).sendHttp("{\"code\":\"6000P0\"}".getBytes("UTF-8"));
+		assertEquals("{\"code\":\"6100P0\"}", new String(answer, "UTF-8"));
+	}
+
+	@Test
+	public void sendHttpErrorCodes() throws Exception {
+		assertErrCode("1002", new CruzClient("http://127.0.0.1:" + Listeners.freePort()), 30000);
+		assertErrCode("1102", new CruzClient("ftp://127.0.0.1:" + port), 30000);
+		assertErrCode("1103", new CruzClient("http://127.0.0.1:" + port), 1000);
+	}
+
+	static void assertErrCode(String code, CruzClient client, int timeout) throws Exception {
+		try {
+			client.sendHttp("SLOW 6000P0".getBytes(), timeout);
+			fail("expected error " + code);
+		} catch (CruzAPIException e) {
+			assertEquals(e.getErrMsg(), code, e.getErrCode());
+		}
+	}
+}
