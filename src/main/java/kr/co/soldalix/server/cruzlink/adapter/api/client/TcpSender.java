@@ -29,8 +29,8 @@ public final class TcpSender implements Callable<byte[]> {
 	
 	private final int RCV_BUFFER_SIZE = 8192;
 	/**
-	 * Connect timeout in milliseconds, fixed. The per-instance timeout is the read timeout in
-	 * seconds.
+	 * Connect timeout in milliseconds, fixed. The per-instance timeout is the read timeout, also in
+	 * milliseconds.
 	 */
 	private final int CONNECT_TIMEOUT = 2000;
 
@@ -55,7 +55,7 @@ public final class TcpSender implements Callable<byte[]> {
 	 */
 	public TcpSender(String chid, String url, int timeout, byte[] data, LoggerUtils logUtil) {
 		this.logUtil = logUtil;
-		this.log =  logUtil.getLoggerForClient(HttpsSender.class);
+		this.log =  logUtil.getLoggerForClient(TcpSender.class);
 		this.chid = chid;
 		this.data = data;
 		this.timeout = timeout;
@@ -101,7 +101,7 @@ public final class TcpSender implements Callable<byte[]> {
 
 	private byte[] send() throws CruzAPIException {
 		if (log.isDebugEnabled()) {
-			log.debug("Response timeout [" + timeout + "(s)]");
+			log.debug("Response timeout [" + timeout + "(ms)]");
 		}
 
 		int try_mat_cnt = hostAll.size();
@@ -169,7 +169,7 @@ public final class TcpSender implements Callable<byte[]> {
 			}
 			
 			// 10자리 길이 헤더 + 데이터
-			byte[] sendData = ArrayUtils.addAll(String.format("%10d", data.length).getBytes(), data);
+			byte[] sendData = ArrayUtils.addAll(String.format("%010d", data.length).getBytes(), data);
 			
 			TcpProtocol protocol = new TcpProtocol(false, this.log);
 			
@@ -215,8 +215,8 @@ public final class TcpSender implements Callable<byte[]> {
 		socket.setReceiveBufferSize(RCV_BUFFER_SIZE);
 		socket.setReuseAddress(true);
 		socket.setTcpNoDelay(true);
-		// The timeout is in seconds: 30 becomes a 30000 ms read timeout.
-		socket.setSoTimeout(timeout * 1000);
+		// The timeout is in milliseconds, as CruzClient.setTimeout takes it.
+		socket.setSoTimeout(timeout);
 		
 		SocketAddress address = new InetSocketAddress(arrHost[0], Integer.valueOf(arrHost[1]));
 		socket.connect(address, CONNECT_TIMEOUT);

@@ -262,10 +262,11 @@ public abstract class DefaultModel implements IHeader {
 							readMethod.invoke(this);
 					
 					fieldLength = object.length;
-					if (fieldLength == 0) fieldLength = value.length();
+					if (fieldLength == 0) fieldLength = value.getBytes().length;
 					
-					if (value.length() > fieldLength) 
-						value = value.substring(0, fieldLength);
+					// Cut by bytes, so that a multibyte value still fits the field's width.
+					while (value.getBytes().length > fieldLength) 
+						value = value.substring(0, value.length() - 1);
 					
 					Method writeMethod = property.getWriteMethod();							
 
