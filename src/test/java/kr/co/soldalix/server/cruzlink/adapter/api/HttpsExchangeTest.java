@@ -75,6 +75,8 @@ public class HttpsExchangeTest {
 	@AfterClass
 	public static void stopPeer() {
 		peer.stop(0);
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
 	@Test

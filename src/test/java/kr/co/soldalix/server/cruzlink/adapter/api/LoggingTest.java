@@ -1,5 +1,6 @@
 package kr.co.soldalix.server.cruzlink.adapter.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,7 @@ public class LoggingTest {
 		client.setStLogLvl("INFO");
 		HttpExchangeTest.assertErrCode("1002", client, 1000);
 		File[] files = tmp.getRoot().listFiles();
-		assertTrue(files.length == 1);
+		assertEquals(1, files.length);
 		String log = FileUtils.readFileToString(files[0], "UTF-8");
 		assertTrue(log, log.contains("[ERROR]") && log.contains("errCode [1002]"));
 		assertFalse(log, log.contains("[DEBUG]"));
