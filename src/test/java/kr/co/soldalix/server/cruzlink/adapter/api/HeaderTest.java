@@ -4,6 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicIntegerArray;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -51,6 +56,7 @@ public class HeaderTest {
 
 	@Test
 	public void globalIdFollowsSolType() throws Exception {
+		CruzListener.CRUZ_NODENO = "";	// EAI takes the host name, not the node number
 		String eai = HeaderConst.createGlobalId();
 		assertEquals(32, eai.length());
 		assertEquals(CruzListener.ENV_INFO_DVCD + "EAI", eai.substring(17, 21));
@@ -65,5 +71,30 @@ public class HeaderTest {
 		String other = HeaderConst.createGlobalId();
 		assertEquals(34, other.length());
 		assertTrue(other, other.startsWith(String.format("%032d", 0)));
+	}
+
+	@Test
+	public void concurrentGlobalIdsShareTheSerialsOut() throws Exception {
+		HeaderConst.HEADER_SERIAL.set(1);
+		final AtomicIntegerArray seen = new AtomicIntegerArray(100);
+		Runnable calls = () -> {
+			for (int i = 0; i < 99 * 50; i++) {
+				try {
+					String id = HeaderConst.createGlobalId();
+					seen.incrementAndGet(Integer.parseInt(id.substring(id.length() - 2)));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		Future<?> first = pool.submit(calls);
+		Future<?> second = pool.submit(calls);
+		first.get();
+		second.get();
+		pool.shutdown();
+		for (int serial = 1; serial < 100; serial++) {
+			assertEquals("serial " + serial, 100, seen.get(serial));
+		}
 	}
 }

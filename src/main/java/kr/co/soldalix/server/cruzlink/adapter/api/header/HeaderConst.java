@@ -50,9 +50,9 @@ public class HeaderConst {
 			if(ENV_INFO_DVCD == null) {ENV_INFO_DVCD = ApiUtils.ENV_INFO_DVCD;}
 			if(CRUZ_NODENO == null) {CRUZ_NODENO = ApiUtils.CRUZ_NODENO;}
 			
-			// Parsed for every type, so a null or non-numeric node number throws here even for
-			// EAI, which does not use it.
-			int nCRUZ_NODENO = Integer.parseInt(CRUZ_NODENO);
+			// Parsed only for MCI and FEP, the types that use it; a null or non-numeric node number
+			// throws here for them.
+			int nCRUZ_NODENO = ("MCI".equals(SOL_TYPE) || "FEP".equals(SOL_TYPE)) ? Integer.parseInt(CRUZ_NODENO) : 0;
 			
 			if("MCI".equals(SOL_TYPE)){
 				// 17-digit time, env code, type, node number padded to 9 digits (3 becomes
@@ -62,7 +62,7 @@ public class HeaderConst {
 					.append(ENV_INFO_DVCD)
 					.append(SOL_TYPE)
 					.append(String.format("%09d", nCRUZ_NODENO))
-					.append(String.format("%02d",HEADER_SERIAL.incrementAndGet() < 100 ? HEADER_SERIAL.intValue() : (HEADER_SERIAL = new AtomicInteger(1)).intValue()))
+					.append(String.format("%02d",HEADER_SERIAL.updateAndGet(n -> n + 1 < 100 ? n + 1 : 1)))
 					.toString();
 
 			}else if("FEP".equals(SOL_TYPE)){
@@ -71,7 +71,7 @@ public class HeaderConst {
 					.append(ENV_INFO_DVCD)
 					.append(SOL_TYPE)
 					.append(String.format("%09d", nCRUZ_NODENO))
-					.append(String.format("%02d",HEADER_SERIAL.incrementAndGet() < 100 ? HEADER_SERIAL.intValue() : (HEADER_SERIAL = new AtomicInteger(1)).intValue()))
+					.append(String.format("%02d",HEADER_SERIAL.updateAndGet(n -> n + 1 < 100 ? n + 1 : 1)))
 					.toString();
 			}else if("EAI".equals(SOL_TYPE)){
 				return new StringBuffer()
@@ -79,14 +79,14 @@ public class HeaderConst {
 				.append(ENV_INFO_DVCD)
 				.append(SOL_TYPE)
 				.append(ApiUtils.reformSize_Zero_String(HOST_NAME, 9))
-				.append(String.format("%02d",HEADER_SERIAL.incrementAndGet() < 100 ? HEADER_SERIAL.intValue() : (HEADER_SERIAL = new AtomicInteger(1)).intValue()))
+				.append(String.format("%02d",HEADER_SERIAL.updateAndGet(n -> n + 1 < 100 ? n + 1 : 1)))
 				.toString();
 			}
 			else{
 				// 알 수 없는 솔루션 타입: 0으로 채운 32자리 + 일련번호
 				return new StringBuilder()
 					.append(String.format("%032d", 0))
-					.append(String.format("%02d",HEADER_SERIAL.incrementAndGet() < 100 ? HEADER_SERIAL.intValue() : (HEADER_SERIAL = new AtomicInteger(1)).intValue()))
+					.append(String.format("%02d",HEADER_SERIAL.updateAndGet(n -> n + 1 < 100 ? n + 1 : 1)))
 					.toString();
 			}
 		}
