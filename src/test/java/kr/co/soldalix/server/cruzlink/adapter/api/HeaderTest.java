@@ -52,6 +52,10 @@ public class HeaderTest {
 		assertEquals("TSTO01  ", new String(header.getChanId()));
 		assertEquals("2006", new String(header.getErrcode()));
 		assertEquals("before service", new String(header.getErrCntn()).trim());
+
+		header.assignAndRemove(ApiHeaderUtil.makeErrData("E1", "not numeric", null));
+		assertEquals("  E1", new String(header.getErrcode()));
+		assertEquals("not numeric", new String(header.getErrCntn()).trim());
 	}
 
 	@Test

@@ -286,11 +286,12 @@ public abstract class DefaultModel implements IHeader {
 					} else if(type.equals(PADDINGCD_A)) {
 						value = String.format("%-" + fieldLength + "s", value);					
 					} else if(type.equals(PADDINGCD_N)) {
-						// An empty or non-numeric N value is written unpadded, so the array can
-						// shrink and later offsets shift.
+						// An empty or non-numeric N value is padded with spaces instead, so the
+						// field keeps its width.
 						try {
 							value = String.format("%0" + fieldLength + "d", Integer.valueOf(value));
 						} catch (NumberFormatException e) {
+							value = String.format("%" + fieldLength + "s", value);
 						}
 					}
 					
