@@ -1,7 +1,11 @@
 package kr.co.soldalix.server.cruzlink.adapter.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +42,19 @@ public class HttpExchangeTest {
 		assertErrCode("1002", new CruzClient("http://127.0.0.1:" + Listeners.freePort()), 30000);
 		assertErrCode("1102", new CruzClient("ftp://127.0.0.1:" + port), 30000);
 		assertErrCode("1103", new CruzClient("http://127.0.0.1:" + port), 1000);
+	}
+
+	@Test
+	public void aDroppedClientLeavesNoThreads() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		assertErrCode("1002", new CruzClient("http://127.0.0.1:" + Listeners.freePort()), 1000);
+		Set<Thread> added = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		added.removeAll(before);
+		for (Thread t : added) {
+			if (!t.getName().startsWith("pool-")) continue;	// the listener's threads stay
+			t.join(5000);
+			assertFalse(t.getName(), t.isAlive());
+		}
 	}
 
 	static void assertErrCode(String code, CruzClient client, int timeout) throws Exception {

@@ -6,6 +6,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.AdapterError;
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
@@ -88,7 +90,7 @@ public class CruzClient{
 			if (threadCnt < 1) {
 			    threadCnt = 20;
 			}
-			executor = Executors.newFixedThreadPool(threadCnt);
+			executor = newPool(threadCnt);
 		}
 		
     	// The scheme is fixed from the url here, and sendHttp picks the HTTPS or HTTP sender from
@@ -110,7 +112,7 @@ public class CruzClient{
 			if (threadCnt < 1) {
 			    threadCnt = 20;
 			}
-			executor = Executors.newFixedThreadPool(threadCnt);
+			executor = newPool(threadCnt);
 		}
 	
     	setSsl(checkUrlSSL(url));
@@ -130,7 +132,7 @@ public class CruzClient{
 			if (threadCnt < 1) {
 			    threadCnt = 20;
 			}
-			executor = Executors.newFixedThreadPool(threadCnt);
+			executor = newPool(threadCnt);
 		}
 	
     	setSsl(checkUrlSSL(url));
@@ -143,13 +145,25 @@ public class CruzClient{
     public void setThreadCount(int threadCnt) {
     	this.threadCnt = threadCnt;
 		// A count below 1 keeps the current executor. Otherwise a new pool is used for later
-		// sends.
+		// sends, and the old one ends once its running sends are done.
 		if (threadCnt < 1) {
 		    threadCnt = 20;
 		} else {
-			executor = Executors.newFixedThreadPool(threadCnt);
+			executor.shutdown();
+			executor = newPool(threadCnt);
 		}
 		
+    }
+
+    /**
+     * A fixed pool whose idle threads end after a second, so a client that is dropped leaves no
+     * threads behind.
+     */
+    private static ExecutorService newPool(int threadCnt) {
+    	ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newFixedThreadPool(threadCnt);
+    	pool.setKeepAliveTime(1, TimeUnit.SECONDS);
+    	pool.allowCoreThreadTimeOut(true);
+    	return pool;
     }
 
     /**
@@ -174,8 +188,9 @@ public class CruzClient{
 			this.log.debug("Client thread count : [" + this.threadCnt + "]");
 		}
 
-		// 0. FSB Tcp 응답헤더
-		this.header = new FsbApiHeader();
+		// 0. FSB Tcp 응답헤더 (each call parses into its own header; getHeader gives the latest)
+		FsbApiHeader header = new FsbApiHeader();
+		this.header = header;
 
 		// 2. 지정된 TCP 접속을 위해 Call() 메소드를 호출
 		TcpSender adapter = new TcpSender(this.chid, url, timeout, data, logUtil);
@@ -223,9 +238,9 @@ public class CruzClient{
 			this.log.debug("=========================");
 
 			if (!this.headerYN) {
-				// The header is parsed into this.header, readable through getHeader, and only the
-				// body is kept.
-				responseData = this.header.assignAndRemove(responseData);
+				// The header is parsed into this call's header, readable through getHeader, and only
+				// the body is kept.
+				responseData = header.assignAndRemove(responseData);
 				
 				// 헤더만 있을 경우에 null 처리
 				if(responseData == null || responseData.length == 0){
