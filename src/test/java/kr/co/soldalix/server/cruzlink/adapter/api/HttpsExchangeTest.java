@@ -23,6 +23,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import kr.co.soldalix.server.cruzlink.adapter.api.client.CruzClient;
+import kr.co.soldalix.server.cruzlink.adapter.api.client.HttpsSender;
+import kr.co.soldalix.server.cruzlink.adapter.api.logger.LoggerUtils;
 
 /** An HTTPS peer on loopback with a self-signed certificate that the JVM is made to trust. */
 public class HttpsExchangeTest {
@@ -65,6 +67,9 @@ public class HttpsExchangeTest {
 				}
 			}
 			byte[] answer = ("peer:" + new String(body, "UTF-8")).getBytes("UTF-8");
+			if (exchange.getRequestURI().getPath().startsWith("/encoding")) {
+				answer = exchange.getRequestHeaders().getFirst("Accept-Encoding").getBytes("UTF-8");
+			}
 			exchange.sendResponseHeaders(200, answer.length);
 			exchange.getResponseBody().write(answer);
 			exchange.close();
@@ -83,6 +88,12 @@ public class HttpsExchangeTest {
 	public void sendHttpsReturnsThePeerAnswer() throws Exception {
 		CruzClient client = new CruzClient("https://127.0.0.1:" + peer.getAddress().getPort());
 		assertEquals("peer:6000P0", new String(client.sendHttp("6000P0".getBytes("UTF-8")), "UTF-8"));
+	}
+
+	@Test
+	public void theSenderSendsItsEncoding() throws Exception {
+		String url = "https://127.0.0.1:" + peer.getAddress().getPort() + "/encoding";
+		assertEquals("EUC-KR", new String(new HttpsSender("EUC-KR", url, "x".getBytes(), 30000, new LoggerUtils()).send()));
 	}
 
 	@Test

@@ -78,6 +78,8 @@ public class HttpsSender implements Callable<byte[]> {
 		this.url = url;
 		this.data = data;
 		this.timeout = timeout;
+		// A null encoding keeps UTF-8, as in HttpsClientHandler.
+		if(encoding != null) this.encoding = encoding;
 		
 	}
 	
