@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -12,6 +14,8 @@ import org.junit.Test;
 
 import kr.co.soldalix.server.cruzlink.adapter.api.client.CruzClient;
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
+import kr.co.soldalix.server.cruzlink.adapter.api.server.CruzListener;
+import kr.co.soldalix.server.cruzlink.adapter.api.util.FsbApiHeader;
 
 public class HttpExchangeTest {
 
@@ -19,7 +23,9 @@ public class HttpExchangeTest {
 
 	@BeforeClass
 	public static void startListener() throws Exception {
-		port = Listeners.startHttp(request -> {
+		port = Listeners.startHttp(new CruzListener(), request -> {
+			if (new String(request).startsWith("FAIL")) throw new CruzAPIException("1234", "업무 오류");
+			if (new String(request).startsWith("NULL")) return null;
 			if (new String(request).startsWith("SLOW")) {
 				try {
 					Thread.sleep(3000);
@@ -35,6 +41,31 @@ public class HttpExchangeTest {
 	public void sendHttpReturnsTheServiceAnswer() throws Exception {
 		byte[] answer = new CruzClient("http://127.0.0.1:" + port).sendHttp("{\"code\":\"6000P0\"}".getBytes("UTF-8"));
 		assertEquals("{\"code\":\"6100P0\"}", new String(answer, "UTF-8"));
+	}
+
+	@Test
+	public void serviceFailuresComeBackAsErrorHeaders() throws Exception {
+		CruzClient client = new CruzClient("http://127.0.0.1:" + port);
+		FsbApiHeader header = new FsbApiHeader();
+		header.assignAndRemove(client.sendHttp("FAIL".getBytes(), 3000));
+		assertEquals("1234", new String(header.getErrcode()));
+		header.assignAndRemove(client.sendHttp("NULL".getBytes(), 3000));
+		assertEquals("2010", new String(header.getErrcode()));
+	}
+
+	@Test
+	public void shutdownStopsTheHttpListener() throws Exception {
+		CruzListener listener = new CruzListener();
+		int port = Listeners.startHttp(listener, new test.TestJobClass());
+		listener.shutdown();
+		for (int i = 0; i < 50; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				Thread.sleep(100);
+			} catch (ConnectException e) {
+				return;
+			}
+		}
+		fail("still listening on " + port);
 	}
 
 	@Test

@@ -16,8 +16,7 @@ final class Listeners {
 	}
 
 	/** startup("HTTP") blocks, so it runs on a daemon thread; returns once the port accepts. */
-	static int startHttp(ICruzServiceUnit service) throws Exception {
-		final CruzListener listener = new CruzListener();
+	static int startHttp(final CruzListener listener, ICruzServiceUnit service) throws Exception {
 		listener.setClazz(service);
 		int port = freePort();
 		listener.initialize("TSTO01", port);

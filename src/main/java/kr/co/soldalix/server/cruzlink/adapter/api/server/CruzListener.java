@@ -189,6 +189,9 @@ public class CruzListener {
 	/** ServerSocket instance. */
 	ServerSocket m_serverSocket = null;
 
+	/** The thread that serves startup("HTTP"). */
+	private volatile Thread m_httpThread = null;
+
 	/**
 	 * start listener service
 	 *
@@ -198,10 +201,12 @@ public class CruzListener {
 	 */
 	public boolean startup(String protocalType) throws CruzAPIException {
 
-		// The HttpListener instance is not kept, so shutdown does not reach it. An unknown
+		// The HttpListener serves on the calling thread until shutdown interrupts it. An unknown
 		// protocol returns false without an exception.
 		if("HTTP".equalsIgnoreCase(protocalType)) {
+			m_httpThread = Thread.currentThread();
 			new HttpListener(m_port, m_threadCount, m_clazz, logUtil);
+			m_httpThread = null;
 			return true;
 		}
 		else if("TCP".equalsIgnoreCase(protocalType)) {
@@ -295,6 +300,10 @@ public class CruzListener {
 			e.printStackTrace();
 			if(g_log.isInfoEnabled()) g_log.info("m_executor.shutdownNow() Throwabled: "+ e.getMessage());
 		}
+
+		//shutdown HTTP listener: startup("HTTP") waits on its thread until interrupted
+		Thread httpThread = m_httpThread;
+		if(httpThread != null) httpThread.interrupt();
 
 		System.gc();
 	}

@@ -44,6 +44,8 @@ public class HttpListener {
 			Channel ch = bootStrap.bind(nport).sync().channel();
 			g_log.debug("Http Listen ["+nport+"]");
 			ch.closeFuture().sync();
+		}catch(InterruptedException ex){
+			// CruzListener.shutdown() interrupts this thread to stop the listener.
 		}catch(Exception ex){
 			g_log.error(ApiHeaderUtil.exceptionStackTraceStr(ex));
 		}finally{

@@ -17,6 +17,7 @@ import io.netty.util.CharsetUtil;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
+import kr.co.soldalix.server.cruzlink.adapter.api.exception.AdapterError;
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
 import kr.co.soldalix.server.cruzlink.adapter.api.header.ApiHeaderUtil;
 import kr.co.soldalix.server.cruzlink.adapter.api.logger.LoggerUtils;
@@ -31,7 +32,7 @@ public class HttpListenerHandler extends SimpleChannelInboundHandler<HttpObject>
     LoggerUtils logUtil;
 
     ICruzServiceUnit m_clazz = null;
-    private static HashMap<Integer, byte[]> recvDataMap = null;
+    private HashMap<Integer, byte[]> recvDataMap = null;
 
     public HttpListenerHandler (ICruzServiceUnit clazz, LoggerUtils logUtil){
         this.logUtil = logUtil;
@@ -79,6 +80,7 @@ public class HttpListenerHandler extends SimpleChannelInboundHandler<HttpObject>
 
                 g_log.debug("Request : ["+new String(bData, charset)+"]");
                 byte[] resultBytes = m_clazz.execute(bData);
+                if (resultBytes == null) throw new CruzAPIException(AdapterError.ERR2010[0], AdapterError.ERR2010[1]);
                 g_log.debug("Response : ["+new String(resultBytes, charset)+"]");
                 ByteBuf content = Unpooled.copiedBuffer(resultBytes);
                 FullHttpResponse response = new DefaultFullHttpResponse(
@@ -101,7 +103,7 @@ public class HttpListenerHandler extends SimpleChannelInboundHandler<HttpObject>
                     content.readBytes(bData);
                 }
                 content.clear();
-                if (bData==null) { //읽은 bData 가 없음
+                if (bData==null && msg instanceof FullHttpRequest) { //읽은 bData 가 없음
                     FullHttpRequest Freq = (FullHttpRequest)msg;
                     ByteBuf buf = Freq.content();
                     readerIndex = buf.readableBytes();
@@ -134,6 +136,11 @@ public class HttpListenerHandler extends SimpleChannelInboundHandler<HttpObject>
             }
         }catch(CruzAPIException ex){
             g_log.error(ApiHeaderUtil.exceptionStackTraceStr(ex));
+            // TCP 리스너처럼 에러 헤더로 응답한다.
+            ByteBuf content = Unpooled.copiedBuffer(ApiHeaderUtil.makeErrData(ex.getErrCode(), ex.getErrMsg(), null));
+            FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.INTERNAL_SERVER_ERROR, content);
+            response.headers().set("Content-Length", content.readableBytes());
+            ctx.write(response);
         }
     }
 
