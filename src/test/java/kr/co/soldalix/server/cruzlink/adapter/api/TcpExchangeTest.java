@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import kr.co.soldalix.server.cruzlink.adapter.api.client.CruzClient;
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
 import kr.co.soldalix.server.cruzlink.adapter.api.header.ApiHeaderUtil;
+import kr.co.soldalix.server.cruzlink.adapter.api.server.AbstractBaseListenerImpl;
 import kr.co.soldalix.server.cruzlink.adapter.api.server.CruzListener;
 import kr.co.soldalix.server.cruzlink.adapter.api.server.ICruzServiceUnit;
 
@@ -77,6 +80,24 @@ public class TcpExchangeTest {
 		}, false);
 		assertNull(client.sendTcp(message("6000P0")));
 		assertEquals("1234", new String(client.getHeader().getErrcode()));
+	}
+
+	@Test
+	public void aProbeFromAnL4AddressIsClosed() throws Exception {
+		Field l4 = AbstractBaseListenerImpl.class.getDeclaredField("L4_IP_LIST");
+		l4.setAccessible(true);
+		Object list = l4.get(null);
+		l4.set(null, "127.0.0.1");
+		try {
+			start(new test.TestJobClass(), false);
+			try (Socket probe = new Socket("127.0.0.1", port)) {
+				probe.setSoTimeout(3000);
+				probe.getOutputStream().write("PINGPINGPI".getBytes());
+				assertEquals(-1, probe.getInputStream().read());
+			}
+		} finally {
+			l4.set(null, list);
+		}
 	}
 
 	@Test

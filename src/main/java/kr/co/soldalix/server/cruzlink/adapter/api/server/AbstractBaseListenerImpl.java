@@ -200,6 +200,9 @@ public abstract class AbstractBaseListenerImpl {
 								e1.printStackTrace();
 							}
 							return false;
+						}finally{
+							// A connection that got no reply, or whose reply failed, is closed here too.
+							try { sock.close(); } catch (IOException e) {}
 						}
 						return true;
 					} //call();
