@@ -143,7 +143,7 @@ public class HttpsSender implements Callable<byte[]> {
 			Channel channel = bootstrap.connect(urlObj.getHost(), urlObj.getPort()).sync().channel();
 
 			DefaultFullHttpRequest request = new DefaultFullHttpRequest(
-					HttpVersion.HTTP_1_1, HttpMethod.POST, urlObj.getPath(), buf);
+					HttpVersion.HTTP_1_1, HttpMethod.POST, urlObj.getFile(), buf);
 
 			// Taken from buf before the write, while its readable bytes still equal the payload
 			// length.
