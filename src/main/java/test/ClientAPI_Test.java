@@ -55,9 +55,8 @@ public class ClientAPI_Test {
 
          responseData = adapter.sendHttp(DATA.getBytes("UTF-8"), 30000);
          if (responseData != null) {
-            // The reply is decoded with the platform default charset, while the request was
-            // encoded as UTF-8.
-            System.out.println(new StringBuilder("response data[").append(new String(responseData)).append("]").toString());
+            // The reply is decoded as UTF-8, like the request.
+            System.out.println(new StringBuilder("response data[").append(new String(responseData, "UTF-8")).append("]").toString());
          }
          else {
             System.out.println("송수신 중 오류가 발했했습니다.");

@@ -37,11 +37,10 @@ public class TranSample_INBONLE {
 	         CruzClient adapter = getAdapter();
 	         String DATA = getEsbInbonleData();
 	   	     
-		     // The body goes out as UTF-8; the reply is printed using the platform default
-		     // charset.
+		     // The body goes out as UTF-8, and the reply is decoded as UTF-8.
 		     responseData = adapter.sendHttp(DATA.getBytes("UTF-8"), 30000);
 	         if (responseData != null) {
-	        	 System.out.println(new StringBuilder("response data[").append(new String(responseData)).append("]").toString());
+	        	 System.out.println(new StringBuilder("response data[").append(new String(responseData, "UTF-8")).append("]").toString());
 	         }
 	         else {
 	            System.out.println("송수신 중 오류가 발했했습니다.");

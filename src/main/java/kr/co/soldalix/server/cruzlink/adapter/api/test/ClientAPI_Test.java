@@ -50,12 +50,11 @@ public class ClientAPI_Test {
         
         	//동기 전문 전송  
         	String DATA =  getKhfcHeader();
-        	// The request is encoded as UTF-8, but the response is printed using the platform
-        	// default charset.
+        	// The request is encoded as UTF-8, and the response is read as UTF-8 too.
         	responseData = adapter.sendHttp(DATA.getBytes("UTF-8"), 30000);
         	
         	if ( responseData != null ) {
-        		System.out.println(new StringBuilder("response data[").append(new String(responseData)).append("]").toString());
+        		System.out.println(new StringBuilder("response data[").append(new String(responseData, "UTF-8")).append("]").toString());
         	}
         	else {
         		System.out.println("송수신 중 오류가 발했했습니다.");
