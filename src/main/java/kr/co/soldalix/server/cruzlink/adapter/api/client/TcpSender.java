@@ -104,11 +104,11 @@ public final class TcpSender implements Callable<byte[]> {
 			log.debug("Response timeout [" + timeout + "(ms)]");
 		}
 
-		int try_mat_cnt = hostAll.size();
+		int try_max_cnt = hostAll.size();
 		Socket socket = null;
 		int startIndex = 0;
 		try {
-			startIndex = getAndIncrementModuloN(try_mat_cnt); 
+			startIndex = getAndIncrementModuloN(try_max_cnt); 
 		} catch (Exception e) { 
 			e.printStackTrace(); return null;
 		}
@@ -116,7 +116,7 @@ public final class TcpSender implements Callable<byte[]> {
 		this.currentIndex.set(startIndex);
 
 		// 연결될 때까지 Host 를 차례로 시도
-		while (0 < try_mat_cnt--) {
+		while (0 < try_max_cnt--) {
 			String host = hostAll.get(this.currentIndex.get());
 			String[] arrHost = host.split(":");
 
@@ -130,11 +130,11 @@ public final class TcpSender implements Callable<byte[]> {
 				
 				if (socket.isConnected()) {
 					if (log.isDebugEnabled()) {
-						log.debug("--> 연결성공: [" + try_mat_cnt + "][" + arrHost[0] + ":" + arrHost[1] + "]");
+						log.debug("--> 연결성공: [" + try_max_cnt + "][" + arrHost[0] + ":" + arrHost[1] + "]");
 					}
 				} else {
 					if (log.isDebugEnabled()) {
-						log.debug("--> 연결실패: [" + try_mat_cnt + "][" + arrHost[0] + ":" + arrHost[1] + "]");
+						log.debug("--> 연결실패: [" + try_max_cnt + "][" + arrHost[0] + ":" + arrHost[1] + "]");
 					}
 					
 					continue;

@@ -195,21 +195,21 @@ public class CruzListener {
 	/**
 	 * start listener service
 	 *
-	 * @param protocalType
+	 * @param protocolType
 	 * @return boolean
 	 * @throws CruzAPIException
 	 */
-	public boolean startup(String protocalType) throws CruzAPIException {
+	public boolean startup(String protocolType) throws CruzAPIException {
 
 		// The HttpListener serves on the calling thread until shutdown interrupts it. An unknown
 		// protocol returns false without an exception.
-		if("HTTP".equalsIgnoreCase(protocalType)) {
+		if("HTTP".equalsIgnoreCase(protocolType)) {
 			m_httpThread = Thread.currentThread();
 			new HttpListener(m_port, m_threadCount, m_clazz, logUtil);
 			m_httpThread = null;
 			return true;
 		}
-		else if("TCP".equalsIgnoreCase(protocalType)) {
+		else if("TCP".equalsIgnoreCase(protocolType)) {
 			return this.startup();
 		}
 		else{

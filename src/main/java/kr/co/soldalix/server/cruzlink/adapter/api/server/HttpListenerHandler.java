@@ -104,8 +104,8 @@ public class HttpListenerHandler extends SimpleChannelInboundHandler<HttpObject>
                 }
                 content.clear();
                 if (bData==null && msg instanceof FullHttpRequest) { //읽은 bData 가 없음
-                    FullHttpRequest Freq = (FullHttpRequest)msg;
-                    ByteBuf buf = Freq.content();
+                    FullHttpRequest fullRequest = (FullHttpRequest)msg;
+                    ByteBuf buf = fullRequest.content();
                     readerIndex = buf.readableBytes();
                     bData = new byte[readerIndex];
                     buf.getBytes(readerIndex, bData);
@@ -127,8 +127,8 @@ public class HttpListenerHandler extends SimpleChannelInboundHandler<HttpObject>
             } else if (msg instanceof FullHttpRequest) {
                 // 유저 HTTP 요청이 완료되었을때만 읽어온다.
                 g_log.debug("## instanceof FullHttpRequest ================");
-                FullHttpRequest Freq = (FullHttpRequest)msg;
-                ByteBuf buf = Freq.content();
+                FullHttpRequest fullRequest = (FullHttpRequest)msg;
+                ByteBuf buf = fullRequest.content();
                 readerIndex = buf.readableBytes();
                 bData = new byte[readerIndex];
                 buf.getBytes(readerIndex, bData);

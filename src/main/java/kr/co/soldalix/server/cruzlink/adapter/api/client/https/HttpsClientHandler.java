@@ -99,14 +99,14 @@ public class HttpsClientHandler extends AbstractMapHandler {
 				// Defaults to POST when the message is neither a full request nor a full response.
 				String methodType = HttpMethod.POST.name();
 				if(msg instanceof FullHttpRequest){
-					FullHttpRequest Freq = (FullHttpRequest)msg;
-					contentBuf = Freq.content();
-					methodType = Freq.getMethod().name();
-					uri = Freq.getUri();
+					FullHttpRequest fullRequest = (FullHttpRequest)msg;
+					contentBuf = fullRequest.content();
+					methodType = fullRequest.getMethod().name();
+					uri = fullRequest.getUri();
 				}else if(msg instanceof FullHttpResponse) {
-					FullHttpResponse Freq = (FullHttpResponse)msg;
-					contentBuf = Freq.content();
-					status = Freq.getStatus().code();
+					FullHttpResponse fullResponse = (FullHttpResponse)msg;
+					contentBuf = fullResponse.content();
+					status = fullResponse.getStatus().code();
 				}else{
 					log.error(logTitle+"Unsupported Https Response Type["+msg.getClass().getSimpleName()+"], support type is FullHttpResponse/FullHttpRequest");
 				}
@@ -154,8 +154,8 @@ public class HttpsClientHandler extends AbstractMapHandler {
 				}
 			}
 		}else if(msg instanceof FullHttpRequest){
-			FullHttpRequest Freq = (FullHttpRequest)msg;
-			ByteBuf buf = Freq.content();
+			FullHttpRequest fullRequest = (FullHttpRequest)msg;
+			ByteBuf buf = fullRequest.content();
 			readerIndex = buf.readableBytes();
 			bData = new byte[readerIndex];
 			buf.getBytes(readerIndex, bData);

@@ -17,8 +17,8 @@ public class HttpsReadTimeOutHandler extends ReadTimeoutHandler {
 	private boolean timeOutCheck;
 	private String logTitle = "";
 
-	public HttpsReadTimeOutHandler(int timeoutSeconds, TimeUnit timeUnit , Logger log,String logTitle) {
-		super(timeoutSeconds, timeUnit);
+	public HttpsReadTimeOutHandler(int timeout, TimeUnit timeUnit , Logger log,String logTitle) {
+		super(timeout, timeUnit);
 		this.log = log;
 		this.timeOutCheck = false;
 		this.logTitle = logTitle;
