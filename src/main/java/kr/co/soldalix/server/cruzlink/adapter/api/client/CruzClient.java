@@ -196,7 +196,7 @@ public class CruzClient{
 		TcpSender adapter = new TcpSender(this.chid, url, timeout, data, logUtil);
 		// The task is submitted to the pool but awaited at once, so the caller blocks until the
 		// sender finishes.
-		Future<?> future = executor.submit(adapter);
+		Future<byte[]> future = executor.submit(adapter);
 		if (this.log.isDebugEnabled()) {
 			this.log.debug("2. Execute [" + this.chid+"] Send to target system >>>>>>>>");
 		}
@@ -206,7 +206,7 @@ public class CruzClient{
 		try {
 			// Interruption or a sender exception is only printed. responseData stays null, and the
 			// adapter's stored error decides the outcome below.
-			responseData = (byte[]) future.get();
+			responseData = future.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -295,7 +295,7 @@ public class CruzClient{
 			this.log.debug("Client thread count : [" + this.threadCnt + "]");
 		}
 
-		Future<?> future = null;
+		Future<byte[]> future = null;
 		
 		if ("HTTPS".equals(getSsl())) {
 			future = executor.submit(new HttpsSender(null, url, data, timeout, logUtil));
@@ -312,7 +312,7 @@ public class CruzClient{
 		try {
 			// There is no limit on this wait; the sender's connect and read timeouts bound the
 			// call.
-			responseData = (byte[]) future.get();
+			responseData = future.get();
 		} catch (Throwable e) {
         	// 예외 메시지에서 에러코드####메시지 분리
 			String errCode, errMsg;

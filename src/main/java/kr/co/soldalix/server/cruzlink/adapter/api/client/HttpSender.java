@@ -266,19 +266,17 @@ public final class HttpSender implements Callable<byte[]> {
 		return bResponse;
 	}
 
-	private void exceptionFlow(Object e, String errCode, String errMsg, String catchName) throws CruzAPIException {
+	private void exceptionFlow(Throwable e, String errCode, String errMsg, String catchName) throws CruzAPIException {
 		this.log.error("Exception Class ["+catchName+"]" );
 		// Only "Throwable" and "Exception" add a stack trace to the log.
 		if("Throwable".equals(catchName)){
-			Throwable ex = (Throwable)e;
 			StringWriter sw = new StringWriter();
-			ex.printStackTrace(new PrintWriter(sw));
+			e.printStackTrace(new PrintWriter(sw));
 			this.log.error(catchName+" StackTrace >>>>\n"+sw.toString());
 		}
 		if("Exception".equals(catchName)){
-			Exception ex = (Exception)e;
 			StringWriter sw = new StringWriter();
-			ex.printStackTrace(new PrintWriter(sw));
+			e.printStackTrace(new PrintWriter(sw));
 			this.log.error(catchName+" StackTrace >>>>\n"+sw.toString());
 		}
 		this.log.error("errCode ["+errCode+"] errMsg ["+errMsg+"]" );

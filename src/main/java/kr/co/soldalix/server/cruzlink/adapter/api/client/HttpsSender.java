@@ -294,21 +294,19 @@ public class HttpsSender implements Callable<byte[]> {
 	 * @param catchName		예외구분명
 	 * @throws CruzAPIException
 	 */
-	private void exceptionFlow(Object e, String errCode, String errMsg, String catchName) throws CruzAPIException{
+	private void exceptionFlow(Throwable e, String errCode, String errMsg, String catchName) throws CruzAPIException{
 		
 		// Always ends by throwing CruzAPIException. A stack trace is logged only when catchName is
 		// "Throwable" or "Exception".
 		log.error(logTitle+"Exception Class ["+catchName+"]");
 		if("Throwable".equals(catchName)){
-			Throwable ex = (Throwable) e; 
 			StringWriter sw = new StringWriter();
-			ex.printStackTrace(new PrintWriter(sw));
+			e.printStackTrace(new PrintWriter(sw));
 			log.error(catchName+" StackTrace >>>>\n" + sw.toString());			
 		}
 		if("Exception".equals(catchName)) {
-			Exception ex = (Exception) e; 
 			StringWriter sw = new StringWriter();
-			ex.printStackTrace(new PrintWriter(sw));
+			e.printStackTrace(new PrintWriter(sw));
 			log.error(catchName+" StackTrace >>>>\n" + sw.toString());			
 		}
 		

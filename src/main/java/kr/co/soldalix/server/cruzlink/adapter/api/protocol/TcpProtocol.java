@@ -38,7 +38,6 @@ public class TcpProtocol {
 	 * @param isServer boolean [서버사이드=true|클라이언트 사이드=false]
 	 * @param log Logger
 	 */
-	@SuppressWarnings("rawtypes")
 	public TcpProtocol(boolean isServer, Logger log){
 		this.isServer = isServer;
 		this.log = log;

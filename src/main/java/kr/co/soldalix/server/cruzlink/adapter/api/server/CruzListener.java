@@ -18,7 +18,6 @@ public class CruzListener {
 	private LoggerUtils logUtil = new LoggerUtils();
 
 	/** logger instance. */
-	@SuppressWarnings("rawtypes")
 	private Logger g_log = logUtil.getLoggerForListener(CruzListener.class);
 
 	/** Header Flag : true 헤더를 그대로 서비스에 전달 | false 헤더 제거 후 전달 */

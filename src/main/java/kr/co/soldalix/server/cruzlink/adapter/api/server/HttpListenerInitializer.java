@@ -1,7 +1,6 @@
 package kr.co.soldalix.server.cruzlink.adapter.api.server;
 
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.handler.codec.http.HttpObjectAggregator;
@@ -28,10 +27,10 @@ public class HttpListenerInitializer extends ChannelInitializer<Channel> {
     protected void initChannel(Channel channel) throws Exception {
         //Pipeline에서 사용 될 Handler 등록.
         ChannelPipeline pipeLine = channel.pipeline();
-        pipeLine.addLast(new ChannelHandler[]{new HttpServerCodec()});
-        pipeLine.addLast(new ChannelHandler[]{new HttpRequestDecoder()});
-        pipeLine.addLast(new ChannelHandler[]{new HttpListenerHandler(m_clazz, logUtil)});
-        pipeLine.addLast(new ChannelHandler[]{new HttpObjectAggregator(99999999)});
-        pipeLine.addLast(new ChannelHandler[]{new HttpResponseEncoder()});
+        pipeLine.addLast(new HttpServerCodec());
+        pipeLine.addLast(new HttpRequestDecoder());
+        pipeLine.addLast(new HttpListenerHandler(m_clazz, logUtil));
+        pipeLine.addLast(new HttpObjectAggregator(99999999));
+        pipeLine.addLast(new HttpResponseEncoder());
     }
 }

@@ -51,15 +51,15 @@ public abstract class DefaultModel implements IHeader {
 		else {
 			byte[] merge = new byte[0];
 												
-			for(Object item:headerList) {
+			for(IHeader item:headerList) {
 				byte[] data = null;
 				
 				// An entry equal to this uses getMyData, since calling its getData would recurse
 				// without end.
-				if( ((IHeader)item).equals(this) ) {
+				if( item.equals(this) ) {
 					data = getMyData();
 				} else {
-					data = ((IHeader)item).getData();
+					data = item.getData();
 				}
 
 				if( data == null) continue;
@@ -85,8 +85,8 @@ public abstract class DefaultModel implements IHeader {
 											
 		// Fields are joined in fieldList order with no separator; a null field adds nothing,
 		// shortening the record.
-		for(Object fieldname:fieldList) {								
-			byte[] value = getFieldValueByName((String)fieldname);
+		for(String fieldname:fieldList) {								
+			byte[] value = getFieldValueByName(fieldname);
 									
 			if( value == null) continue;
 			
@@ -420,20 +420,20 @@ public abstract class DefaultModel implements IHeader {
 		
 		DefaultModel trdc = this;
 		
-		ArrayList fieldList = trdc.getFieldList();
+		ArrayList<String> fieldList = trdc.getFieldList();
 		
 		int fieldPos = 0;
 		
-		for(Object field:fieldList) {
-			int fieldLength = getFieldLength(trdc, (String)field);
+		for(String field:fieldList) {
+			int fieldLength = getFieldLength(trdc, field);
 			
 			
 			// copyOfRange zero-fills a field running past the end of data; a field starting beyond
 			// the end throws ArrayIndexOutOfBoundsException.
 			if(fieldLength == 0)
-				trdc.setData(trdc, (String)field, Arrays.copyOfRange(data, fieldPos, data.length));
+				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, data.length));
 			else 
-				trdc.setData(trdc, (String)field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
+				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
 			
 			fieldPos += fieldLength;
 		}		
@@ -445,18 +445,18 @@ public abstract class DefaultModel implements IHeader {
 	{		
 		DefaultModel trdc = this;
 		
-		ArrayList fieldList = trdc.getFieldList();
+		ArrayList<String> fieldList = trdc.getFieldList();
 		
 		int fieldPos = 0;
 		
-		for(Object field:fieldList) {
-			int fieldLength = getFieldLength(trdc, (String)field);
+		for(String field:fieldList) {
+			int fieldLength = getFieldLength(trdc, field);
 			
 			
 			if(fieldLength == 0)
-				trdc.setData(trdc, (String)field, Arrays.copyOfRange(data, fieldPos, data.length));
+				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, data.length));
 			else 
-				trdc.setData(trdc, (String)field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
+				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
 			
 			fieldPos += fieldLength;
 		}	

@@ -15,7 +15,6 @@ import io.netty.handler.timeout.IdleStateEvent;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.List;
 import java.util.Map;
 
 import kr.co.soldalix.server.cruzlink.adapter.api.header.DataVO;
@@ -120,7 +119,7 @@ public class HttpsClientHandler extends AbstractMapHandler {
 					if(queryDecode.parameters().size() != 0){
 						String jsonStr = "{";
 						for(String key : queryDecode.parameters().keySet()){
-							jsonStr += "\"" + key + "\":\"" + ((List<String>) queryDecode.parameters().get(key)).get(0)+"\"" + " ,";
+							jsonStr += "\"" + key + "\":\"" + queryDecode.parameters().get(key).get(0)+"\"" + " ,";
 						}
 						jsonStr += "}";
 						bData = jsonStr.replaceAll(" ,}", "}").getBytes(this.encoding);
