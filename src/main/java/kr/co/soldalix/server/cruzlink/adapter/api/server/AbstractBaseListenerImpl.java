@@ -239,9 +239,7 @@ public abstract class AbstractBaseListenerImpl {
 		// milliseconds (3). A new formatter is made per call because SimpleDateFormat is not
 		// thread-safe.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS",Locale.KOREA);
-		Date currentTime = new Date();
-		String total_time = sdf.format(currentTime);
-		return total_time;
+		return sdf.format(new Date());
 	}
 
 	private byte[] retHeader(String err_cd, String err_msg, FsbApiData header){

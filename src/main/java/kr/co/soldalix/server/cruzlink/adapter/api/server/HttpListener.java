@@ -29,7 +29,7 @@ public class HttpListener {
 	 */
 	public HttpListener(int nport,int threadCount,ICruzServiceUnit clazz, LoggerUtils logUtil){
 		this.logUtil = logUtil;
-		g_log = logUtil.getLoggerForListener(HttpListener.class);;
+		g_log = logUtil.getLoggerForListener(HttpListener.class);
 		this.m_clazz = clazz;
 		g_log.debug("HttpListener Init.");
 		

@@ -29,25 +29,17 @@ public class ServiceResolver {
 	}
 	
 	
-	@SuppressWarnings("unused")
 	public boolean parse(int client, InputStream is) throws CruzAPIException
 	{
-		boolean result = false;
-		
-		int     length = 0;
-		byte[]  bReceived = null;
-		byte[]  bLength = null;
-		
 		TcpProtocol protocol = new TcpProtocol(true, this.log);
-		bReceived = protocol.read(is);
+		byte[]  bReceived = protocol.read(is);
 		
 		if(log.isInfoEnabled()) 
 			log.info("READ Complete!! (client-"+ client+") " + bReceived.length+" bytes received.");
 		
 		this.requestData = bReceived;
-		result = true;
 		
-		return result;
+		return true;
 	}
 
 	private byte[] copyOf(byte[] data, int len)

@@ -418,22 +418,20 @@ public abstract class DefaultModel implements IHeader {
 	public void assign(byte[] data) 
 	{
 		
-		DefaultModel trdc = this;
-		
-		ArrayList<String> fieldList = trdc.getFieldList();
+		ArrayList<String> fieldList = getFieldList();
 		
 		int fieldPos = 0;
 		
 		for(String field:fieldList) {
-			int fieldLength = getFieldLength(trdc, field);
+			int fieldLength = getFieldLength(this, field);
 			
 			
 			// copyOfRange zero-fills a field running past the end of data; a field starting beyond
 			// the end throws ArrayIndexOutOfBoundsException.
 			if(fieldLength == 0)
-				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, data.length));
+				setData(this, field, Arrays.copyOfRange(data, fieldPos, data.length));
 			else 
-				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
+				setData(this, field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
 			
 			fieldPos += fieldLength;
 		}		
@@ -443,20 +441,18 @@ public abstract class DefaultModel implements IHeader {
 	// header returns the last 36 bytes.
 	public byte[] assignAndRemove(byte[] data) 
 	{		
-		DefaultModel trdc = this;
-		
-		ArrayList<String> fieldList = trdc.getFieldList();
+		ArrayList<String> fieldList = getFieldList();
 		
 		int fieldPos = 0;
 		
 		for(String field:fieldList) {
-			int fieldLength = getFieldLength(trdc, field);
+			int fieldLength = getFieldLength(this, field);
 			
 			
 			if(fieldLength == 0)
-				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, data.length));
+				setData(this, field, Arrays.copyOfRange(data, fieldPos, data.length));
 			else 
-				trdc.setData(trdc, field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
+				setData(this, field, Arrays.copyOfRange(data, fieldPos, fieldPos + fieldLength));
 			
 			fieldPos += fieldLength;
 		}	

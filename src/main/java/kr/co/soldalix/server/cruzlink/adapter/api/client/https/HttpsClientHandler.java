@@ -142,7 +142,6 @@ public class HttpsClientHandler extends AbstractMapHandler {
 				}else{
 					// Any other method aborts the read; the thrown exception reaches
 					// exceptionCaught, which marks the exchange failed.
-					String errorCode = "1988";
 					String errorMsg = "지원되지않는 메소드 타입 ㅡmethodType : " + methodType;
 					log.error(logTitle+"Exception - errMsg : "+errorMsg);
 					throw new Exception("Unknown HTTP Method - " + methodType);
