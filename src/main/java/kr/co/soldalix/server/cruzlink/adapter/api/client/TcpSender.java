@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.AdapterError;
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
+import kr.co.soldalix.server.cruzlink.adapter.api.header.HeaderConst;
 import kr.co.soldalix.server.cruzlink.adapter.api.logger.LoggerUtils;
 import kr.co.soldalix.server.cruzlink.adapter.api.logger.util.Logger;
 import kr.co.soldalix.server.cruzlink.adapter.api.protocol.TcpProtocol;
@@ -169,7 +170,7 @@ public final class TcpSender implements Callable<byte[]> {
 			}
 			
 			// 10자리 길이 헤더 + 데이터
-			byte[] sendData = ArrayUtils.addAll(String.format("%010d", data.length).getBytes(), data);
+			byte[] sendData = ArrayUtils.addAll(String.format("%0" + HeaderConst.LENGTH_SIZE + "d", data.length).getBytes(), data);
 			
 			TcpProtocol protocol = new TcpProtocol(false, this.log);
 			

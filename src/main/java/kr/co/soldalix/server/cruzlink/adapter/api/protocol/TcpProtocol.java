@@ -9,6 +9,7 @@ import java.io.OutputStream;
 
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.AdapterError;
 import kr.co.soldalix.server.cruzlink.adapter.api.exception.CruzAPIException;
+import kr.co.soldalix.server.cruzlink.adapter.api.header.HeaderConst;
 import kr.co.soldalix.server.cruzlink.adapter.api.logger.util.Logger;
 
 import org.apache.commons.lang.ArrayUtils;
@@ -28,7 +29,7 @@ public class TcpProtocol {
 	 * Width of the decimal length field. With the index at 0 the prefix is exactly 10 bytes, so
 	 * "0000000123" announces a 123-byte body and read returns 133 bytes.
 	 */
-	private int inboundLength = 10;
+	private int inboundLength = HeaderConst.LENGTH_SIZE;
 
 	private int inboundLengthIndex = 0;
 
