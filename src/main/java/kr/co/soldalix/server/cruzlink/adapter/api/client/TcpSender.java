@@ -164,9 +164,7 @@ public final class TcpSender implements Callable<byte[]> {
 		
 		try {
 			if (socket.isClosed()) {
-				String errMsg = AdapterError.ERR1003[1];
-				CruzAPIException apiEx = new CruzAPIException(AdapterError.ERR1003[0], errMsg);
-				throw apiEx;
+				throw new CruzAPIException(AdapterError.ERR1003[0], AdapterError.ERR1003[1]);
 			}
 			
 			// 10자리 길이 헤더 + 데이터
@@ -181,8 +179,7 @@ public final class TcpSender implements Callable<byte[]> {
 			// another host.
 			this.incrementRoundRobinIndex();
 			
-			byte[] result = protocol.read(socket.getInputStream()) ;
-			return result;
+			return protocol.read(socket.getInputStream());
 		} catch (CruzAPIException e) {
 			if (log.isInfoEnabled()) {
 				log.info(e.getErrMsg());
